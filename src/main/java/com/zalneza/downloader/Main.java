@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -133,7 +134,7 @@ public class Main extends Activity {
 					new Thread(){
 						@Override
 						public void run(){							
-							String url= "http://www.zalneza.com/fetch.php";
+							String url= System.getProperty("fetch.url", "http://www.zalneza.com/fetch.php");
 							System.out.println(url);
 							//提交数据
 							HttpPost httppost= new HttpPost(url); 
@@ -165,11 +166,11 @@ public class Main extends Activity {
 									if (resp.getStatusLine().getStatusCode()== 200) { 
 										InputStream is=resp.getEntity().getContent(); 
 										byte[] buf=new byte[1024]; 
-										File path=new File("/sdcard/zalneza/");
+										File path=new File(Environment.getExternalStorageDirectory(),"zalneza");
 										if(!path.exists()){
 											path.mkdir();
 										}
-										filePath="/sdcard/zalneza/"+filename;
+										filePath=path+"/"+filename;
 										FileOutputStream fop=new FileOutputStream(filePath);
 										long readSize=0;
 										while(true){
