@@ -142,9 +142,12 @@ public class Main extends Activity {
 							List<NameValuePair> params = new ArrayList<NameValuePair>(); 
 							params.add(new BasicNameValuePair("code",fcode)); 
 							
+							InputStream is=null;
+							FileOutputStream fop=null;
+							DefaultHttpClient client=new DefaultHttpClient();
 							try { 
 								httppost.setEntity(new UrlEncodedFormEntity(params,"UTF-8")); 
-								HttpResponse resp = new DefaultHttpClient().execute(httppost);
+								HttpResponse resp = client.execute(httppost);
 								
 								System.out.println("状态码" + resp.getStatusLine().getStatusCode()); 
 								//使用正则表达式来取得下载的文件名
@@ -153,7 +156,7 @@ public class Main extends Activity {
 									handler.sendEmptyMessage(2);
 								}else{
 									String Disposition=head.getValue();
-									Pattern p=Pattern.compile("filename=([^\\s]+)");
+									Pattern p=Pattern.compile("filename=\"?([^\\s\";]+)");
 									Matcher match=p.matcher(Disposition);
 									String filename="";
 									if(match.find()){
@@ -162,16 +165,16 @@ public class Main extends Activity {
 									// 判断是否存在连接，如果存在获取连接并下载文件 
 									//获取文件的大小
 									Header h=resp.getFirstHeader("Content-Length");
-									RemoteFileSize=Long.parseLong(h.getValue()); 
+									RemoteFileSize=h==null?0:Long.parseLong(h.getValue()); 
 									if (resp.getStatusLine().getStatusCode()== 200) { 
-										InputStream is=resp.getEntity().getContent(); 
+										is=resp.getEntity().getContent(); 
 										byte[] buf=new byte[1024]; 
 										File path=new File(Environment.getExternalStorageDirectory(),"zalneza");
 										if(!path.exists()){
 											path.mkdir();
 										}
 										filePath=path+"/"+filename;
-										FileOutputStream fop=new FileOutputStream(filePath);
+										fop=new FileOutputStream(filePath);
 										long readSize=0;
 										while(true){
 											int len=is.read(buf, 0,1024);
@@ -181,13 +184,15 @@ public class Main extends Activity {
 											fop.write(buf, 0, len); 
 											//计算已经下载的大小
 											readSize +=len;
-											progress=(int) (readSize*100/RemoteFileSize); 
+											progress=RemoteFileSize>0?(int) (readSize*100/RemoteFileSize):0; 
 											handler.sendEmptyMessage(0);
 											}
 										//一定要关闭输入流
 										is.close(); 
 										fop.close();
 										handler.sendEmptyMessage(1);
+									}else{
+										handler.sendEmptyMessage(2);
 									}
 								}
 								
@@ -195,7 +200,10 @@ public class Main extends Activity {
 							e.printStackTrace(); 
 							//出错时恢复界面
 							handler.sendEmptyMessage(2);
-						} 
+						} finally {
+							try { if(fop!=null) fop.close(); if(is!=null) is.close(); } catch (Exception e) { }
+							client.getConnectionManager().shutdown();
+						}
 					} 
 				}.start();
 			  }
